@@ -25,9 +25,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private String tag = "custom_message";
     /**
      * added_date is stored as text in this format. ORDER BY on it compares the strings character
-     * by character.
+     * by character, which is time order for this format.
      */
-    private SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
+    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public DatabaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -60,8 +60,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // Limit of one row, since only existence matters here.
             Cursor cursor = db.query(TABLE_FAVOURITE, columns, where, whereArgs, null, null, null, "1");
             if (cursor.moveToFirst()) {
+                cursor.close();
                 return true;
             } else {
+                cursor.close();
                 return false;
             }
         } catch (Exception e) {
@@ -78,8 +80,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             String whereArgs[] = {videoId};
             Cursor cursor = db.query(TABLE_RESUME, columns, where, whereArgs, null, null, null, "1");
             if (cursor.moveToFirst()) {
-                return cursor.getInt(0);
+                int playTime = cursor.getInt(0);
+                cursor.close();
+                return playTime;
             } else {
+                cursor.close();
                 return 0;
             }
         } catch (Exception e) {
@@ -116,6 +121,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 String video_id = cursor.getString(0);
+                cursor.close();
                 // The read handle is closed and a writable one opened before updating.
                 db.close();
                 db = this.getWritableDatabase();
@@ -127,6 +133,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 values.put("added_date", sdf.format(c.getTime()));
                 // Matched by the old id, so all rows sharing that id take the new values.
                 db.update(TABLE_RESUME, values, "video_id = ?", new String[]{video_id});
+            } else {
+                cursor.close();
             }
             db.close();
             return true;
@@ -210,6 +218,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     videoItems.add(videoItem);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -234,6 +243,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     videoItems.add(videoItem);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ignored) {
 
         }
@@ -249,8 +259,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
-                return cursor.getInt(0);
+                int count = cursor.getInt(0);
+                cursor.close();
+                return count;
             }
+            cursor.close();
             return 0;
         } catch (Exception e) {
             return 0;
@@ -263,8 +276,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
-                return cursor.getInt(0);
+                int count = cursor.getInt(0);
+                cursor.close();
+                return count;
             }
+            cursor.close();
             return 0;
         } catch (Exception e) {
             return 0;

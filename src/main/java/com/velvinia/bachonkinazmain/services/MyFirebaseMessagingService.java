@@ -31,7 +31,7 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Bitmap bitmap_image;
     private Context context;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     /**
      * These fields carry state between callbacks. A second message arriving before the images load
      * overwrites the values the first message's callbacks will read.
@@ -44,8 +44,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // A new Volley queue is created for each message.
-        requestQueue = Volley.newRequestQueue(this);
+        // One Volley queue, made for the first message, serves every later one.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         Log.e(TAG, "Notification Message Data: " + remoteMessage.getData().toString());
         sendNotification(remoteMessage.getData());
     }
@@ -62,6 +64,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             adDescription = remoteMessageData.get("adDescription");
             adSummary = remoteMessageData.get("adSummary");
             packageName = remoteMessageData.get("packageName");
+            // Without packageName the tap has no target, so nothing is posted.
+            if (packageName == null) {
+                return;
+            }
 
             // Width and height of 0 mean the image is decoded at full size.
             ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {

@@ -11,7 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
@@ -60,5 +63,27 @@ public class DatabaseHandlerTest {
         assertEquals(1, resume.size());
         assertEquals("Episode c", resume.get(0).getTitle());
         assertEquals(700, resume.get(0).getPlayTime());
+    }
+
+    @Test
+    public void oldestResumeEntryIsTheOneWrittenFirst() {
+        TimeZone zone = TimeZone.getDefault();
+        // "a" is written at 12:xx and "b" at 13:xx local time, on the same day.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int noonOffset = ((12 - utcHour + 24) % 24 + 12) % 24 - 12;
+        try {
+            TimeZone.setDefault(new SimpleTimeZone(noonOffset * 3_600_000, "noon"));
+            new DatabaseHandler(RuntimeEnvironment.getApplication()).addIntoResume(video("a", 100));
+            TimeZone.setDefault(new SimpleTimeZone((noonOffset + 1) * 3_600_000, "one"));
+            DatabaseHandler later = new DatabaseHandler(RuntimeEnvironment.getApplication());
+            later.addIntoResume(video("b", 200));
+
+            assertEquals("b", later.getAllResumeVideos().get(0).getId());
+            assertTrue(later.replaceResumeVideo(video("c", 300)));
+            assertEquals(0, later.isResume("a"));
+            assertEquals(200, later.isResume("b"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -106,12 +106,15 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void messageWithoutIconPostsNothing() throws Exception {
+    public void messageWithoutIconOrPackageNamePostsNothing() throws Exception {
         Map<String, String> data = message("com.example.drama");
         data.remove("iconUrl");
         service.onMessageReceived(new RemoteMessage(data));
 
         assertNull(awaitNotification(2_000));
         assertEquals(List.of("/picture.png"), downloads);
+
+        service.onMessageReceived(new RemoteMessage(message(null)));
+        assertNull(awaitNotification(2_000));
     }
 }
