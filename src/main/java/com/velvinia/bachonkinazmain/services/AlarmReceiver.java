@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -38,24 +37,23 @@ public class AlarmReceiver extends BroadcastReceiver {
             notification.setContentText(adDescription);
             notification.setTicker("Message Received from " + title);
             NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle();
-            Bitmap mLargeIconForNotification = BitmapFactory.decodeResource(context.getResources(), R.drawable.pothoharipromo);
-            bigPicture.bigPicture(mLargeIconForNotification);
+            bigPicture.bigPicture(BitmapFactory.decodeResource(context.getResources(), R.drawable.pothoharipromo));
             bigPicture.setSummaryText(adSummary);
             notification.setStyle(bigPicture);
 
             // Open the promoted app if installed, otherwise its store page
-            Intent intent1;
+            Intent resultIntent;
             // Only a launchable installed copy is opened directly; otherwise the user is sent to
             // its store page.
             if (appInstalledOrNot(packageName)) {
-                intent1 = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
+                resultIntent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
             } else {
-                intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             }
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
             // Adds the parent chain declared for TabLayoutActivity beneath the target intent.
             stackBuilder.addParentStack(TabLayoutActivity.class);
-            stackBuilder.addNextIntent(intent1);
+            stackBuilder.addNextIntent(resultIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT means later notifications reuse this
             // PendingIntent and overwrite its contents.
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -83,13 +81,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Takes a package name. NameNotFoundException is the only result read as not installed.
+     * NameNotFoundException is the only result read as not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String appPackageName) {
         PackageManager pm = ctx.getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(appPackageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
