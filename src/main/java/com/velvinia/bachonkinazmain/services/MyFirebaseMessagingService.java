@@ -29,15 +29,14 @@ import java.util.Map;
  * notification is posted only after both succeed.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-    private Bitmap bitmap_image;
+    private Bitmap bigPictureBitmap;
     private Context context;
     private static RequestQueue requestQueue;
     /**
      * These fields carry state between callbacks. A second message arriving before the images load
      * overwrites the values the first message's callbacks will read.
      */
-    String title, url, iconUri, adDescription, adSummary, packageName;
-    boolean installed;
+    String title, url, iconUrl, adDescription, adSummary, packageName;
     String anyUrl = "https";
 
     private static final String TAG = "custom_message";
@@ -59,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Expected keys: title, iconUrl, url, adDescription, adSummary, packageName. A missing
             // key gives null.
             title = remoteMessageData.get("title");
-            iconUri = remoteMessageData.get("iconUrl");
+            iconUrl = remoteMessageData.get("iconUrl");
             url = remoteMessageData.get("url");
             adDescription = remoteMessageData.get("adDescription");
             adSummary = remoteMessageData.get("adSummary");
@@ -73,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap bitmap) {
-                    bitmap_image = bitmap;
+                    bigPictureBitmap = bitmap;
                     // The icon request starts only after the big picture has arrived.
                     showNotification();
                 }
@@ -89,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification() {
         try {
-            ImageRequest request = new ImageRequest(iconUri, new Response.Listener<Bitmap>() {
+            ImageRequest request = new ImageRequest(iconUrl, new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap bitmapIcon) {
 
@@ -99,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notification.setContentText(adDescription);
                     notification.setTicker("Message Received from " + title);
                     NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle();
-                    bigPicture.bigPicture(bitmap_image);
+                    bigPicture.bigPicture(bigPictureBitmap);
                     bigPicture.setSummaryText(adSummary);
                     notification.setStyle(bigPicture);
 
@@ -110,8 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (packageName.contains(anyUrl)) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));
                     } else {
-                        installed = appInstalledOrNot(packageName);
-                        if (installed) {
+                        if (appInstalledOrNot(packageName)) {
                             intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                         } else {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
@@ -143,11 +141,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String appPackageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(appPackageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
