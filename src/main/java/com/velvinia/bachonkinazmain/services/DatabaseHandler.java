@@ -22,7 +22,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "rasant_sindhi_drama";
     private static final String TABLE_RESUME = "resume";
     private static final String TABLE_FAVOURITE = "favourite";
-    private String tag = "custom_message";
     /**
      * added_date is stored as text in this format. ORDER BY on it compares the strings character
      * by character, which is time order for this format.
@@ -120,7 +119,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             String query = "SELECT video_id FROM " + TABLE_RESUME + " ORDER BY " + orderBy + " LIMIT 1";
             Cursor cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
-                String video_id = cursor.getString(0);
+                String oldestVideoId = cursor.getString(0);
                 cursor.close();
                 // The read handle is closed and a writable one opened before updating.
                 db.close();
@@ -132,7 +131,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 values.put("play_time", videoItem.getPlayTime());
                 values.put("added_date", sdf.format(c.getTime()));
                 // Matched by the old id, so all rows sharing that id take the new values.
-                db.update(TABLE_RESUME, values, "video_id = ?", new String[]{video_id});
+                db.update(TABLE_RESUME, values, "video_id = ?", new String[]{oldestVideoId});
             } else {
                 cursor.close();
             }
